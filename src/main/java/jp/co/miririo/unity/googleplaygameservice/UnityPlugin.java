@@ -1,0 +1,39 @@
+package jp.co.miririo.unity.googleplaygameservice;
+
+/**
+ * Static methods called from Unity. Each one delegates to the singleton, so ActivityProxy.onCreate
+ * must already have run to set the activity. IDs and counts are passed on unchanged.
+ */
+public class UnityPlugin {
+    public static boolean isSignedIn() {
+        return GooglePlayGameService.getInstance().isSignedIn();
+    }
+
+    public static void signIn() {
+        GooglePlayGameService.getInstance().signIn();
+    }
+
+    public static void signOut() {
+        GooglePlayGameService.getInstance().signOut();
+    }
+
+    public static void showLeadersBoards() {
+        GooglePlayGameService.getInstance().showLeadersBoards();
+    }
+    public static void submitLeaderboards(String leaderboardsId, int score) {
+        GooglePlayGameService.getInstance().submitLeaderboards(leaderboardsId, score);
+    }
+
+    public static void showAchievements() {
+        GooglePlayGameService.getInstance().showAchievements();
+    }
+    public static void unLockAchievement(String achievementliderboardsId) {
+        GooglePlayGameService.getInstance().unLockAchievement(achievementliderboardsId);
+    }
+    public static void incrementAchievement(String achievementliderboardsId, int increment) {
+        GooglePlayGameService.getInstance().incrementAchievement(achievementliderboardsId, increment);
+    }
+    public static void setStepsAchievement(String achievementliderboardsId, int steps) {
+        GooglePlayGameService.getInstance().setStepsAchievement(achievementliderboardsId, steps);
+    }
+}
