@@ -15,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
-
 import jp.co.miririo.unity.googleplaygameservice.UnityPlugin;
 
 /** Runs in a JVM of its own, where the player is signed in before the game starts and stays so. */

@@ -69,7 +69,7 @@ public class UnityGameRun {
         // The player signed in to Play Games on an earlier run.
         playServicesSignsIn(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        printScreens("game started", activity);
+        printNextScreen("game started", activity);
 
         AppsFlyerActivity.registerOnConversionListener(
                 source -> System.out.println("install source: " + source));
@@ -78,23 +78,23 @@ public class UnityGameRun {
         System.out.println("isSignedIn: " + UnityPlugin.isSignedIn());
         UnityPlugin.submitLeaderboards("leaderboard_high_score", 1200);
         UnityPlugin.showLeadersBoards();
-        printScreens("showLeadersBoards", activity);
+        printNextScreen("showLeadersBoards", activity);
         UnityPlugin.unLockAchievement("achievement_first_win");
         UnityPlugin.incrementAchievement("achievement_ten_wins", 3);
         UnityPlugin.setStepsAchievement("achievement_collector", 7);
         UnityPlugin.showAchievements();
-        printScreens("showAchievements", activity);
+        printNextScreen("showAchievements", activity);
 
         UnityPlugin.signOut();
         settle();
         System.out.println("after signOut, isSignedIn: " + UnityPlugin.isSignedIn());
         UnityPlugin.showLeadersBoards();
-        printScreens("showLeadersBoards", activity);
+        printNextScreen("showLeadersBoards", activity);
         UnityPlugin.signIn();
-        printScreens("signIn", activity);
+        printNextScreen("signIn", activity);
     }
 
-    private static void printScreens(String after, Activity activity) {
+    private static void printNextScreen(String after, Activity activity) {
         settle();
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         Bundle extras = screen == null ? null : screen.intent.getExtras();
