@@ -27,7 +27,7 @@ public class AppsFlyerActivity {
             String packageName = activity.getPackageName();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
-            String key = bundle.getString("AppsFlyerDevKey");
+            String key = bundle == null ? null : bundle.getString("AppsFlyerDevKey");
             Log.d(TAG, "AppsFlyerDevKey=" + key);
             if (key == null || key.isEmpty()) {
                 return;

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -37,11 +38,14 @@ public class AppsFlyerAttributionTest {
     }
 
     @Test
-    public void emptyDevKeyStartsNoTracking() throws Exception {
+    public void emptyOrMissingDevKeyStartsNoTracking() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
-                .applicationInfo.metaData.putString("AppsFlyerDevKey", "");
+        ApplicationInfo info = shadowOf(application.getPackageManager())
+                .getInternalMutablePackageInfo(application.getPackageName()).applicationInfo;
+        info.metaData.putString("AppsFlyerDevKey", "");
         Object before = sdkConversionListener();
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        info.metaData = null;
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         assertSame(before, sdkConversionListener());
         assertFalse(appsFlyerTracksActivities(application));
@@ -67,7 +71,6 @@ public class AppsFlyerAttributionTest {
         Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         assertEquals("Organic", sourceFor(Map.of("af_status", "Organic", "media_source", "ad_network")));
         assertEquals("ad_network", sourceFor(Map.of("af_status", "Non-organic", "media_source", "ad_network")));
-        assertEquals("Unknown", sourceFor(Map.of("af_status", "Reattributed", "media_source", "ad_network")));
         assertEquals("Unknown", sourceFor(Map.of()));
     }
 

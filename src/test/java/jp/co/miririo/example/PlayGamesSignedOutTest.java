@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import jp.co.miririo.unity.googleplaygameservice.ActivityProxy;
 import jp.co.miririo.unity.googleplaygameservice.UnityPlugin;
 
 /** Runs in a JVM of its own, where no player is ever signed in. */
@@ -45,8 +46,12 @@ public class PlayGamesSignedOutTest {
     }
 
     @Test
-    public void signInOpensTheSignInScreenWhenSilentSignInFails() {
+    public void signInOpensTheSignInScreenThatResumeNoLongerOpensOnceCancelled() {
         shadowOf(activity).getNextStartedActivityForResult();
+        ActivityProxy.onActivityResult(activity, 9001, Activity.RESULT_CANCELED, null);
+        ActivityProxy.onResume();
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(UnityPlugin.isSignedIn());
         UnityPlugin.signIn();
         settle();

@@ -43,7 +43,8 @@ public class GooglePlayGameService {
     }
 
     /**
-     * The sign-in result is only logged. Nothing retries here; the next onResume tries again.
+     * The sign-in result is logged. After a failure, onResume only tries a silent sign-in until
+     * signIn is called.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.d(TAG, "onActivityResult");
@@ -53,9 +54,12 @@ public class GooglePlayGameService {
                 if (result.isSuccess()) {
                     Log.d(TAG, "onActivityResult success");
                 } else {
+                    mSignInFailed = true;
                     String message = result.getStatus().getStatusMessage();
                     if (message == null || message.isEmpty()) {
                         Log.d(TAG, "onActivityResult fail");
+                    } else {
+                        Log.d(TAG, "onActivityResult fail : " + message);
                     }
                 }
                 break;
@@ -63,8 +67,8 @@ public class GooglePlayGameService {
     }
 
     /**
-     * Each resume tries a silent sign-in and falls back to the sign-in screen. A user who cancels
-     * is therefore prompted again on the next resume.
+     * Each resume tries a silent sign-in and falls back to the sign-in screen, unless the last
+     * sign-in screen failed or was cancelled.
      */
     public void onResume() {
         signInSilently();
@@ -81,6 +85,7 @@ public class GooglePlayGameService {
     public void signIn() {
         Log.d(TAG, "signIn");
         // ログイン
+        mSignInFailed = false;
         signInSilently();
     }
 
@@ -183,7 +188,7 @@ public class GooglePlayGameService {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "signInSilently success");
                             // ログイン成功
-                        } else {
+                        } else if (!mSignInFailed) {
                             signInInteractive();
                         }
                     }
@@ -223,6 +228,7 @@ public class GooglePlayGameService {
     }
 
     private Activity mActivity;
+    private boolean mSignInFailed;
 
     /**
      * Holder idiom: the instance is created on the first getInstance call, and class loading makes
