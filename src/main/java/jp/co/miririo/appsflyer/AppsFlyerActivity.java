@@ -53,7 +53,7 @@ public class AppsFlyerActivity {
     public static void registerOnConversionListener(AppsFlyerConversionListener conversionListener) {
         synchronized (lock) {
             if (finishedConversion) {
-                conversionListener.onInstallConversionDataLoaded(installSlource);
+                conversionListener.onInstallConversionDataLoaded(installSource);
             } else {
                 listener = conversionListener;
             }
@@ -71,23 +71,23 @@ public class AppsFlyerActivity {
             // Mapping: "Organic" gives "Organic"; "Non-organic" gives the media_source value,
             // which is null if that key is absent; any other status, including a missing one,
             // gives "Unknown".
-            String slource;
+            String source;
             if ("Organic".equals(status)) {
-                slource = "Organic";
+                source = "Organic";
             } else if ("Non-organic".equals(status)) {
-                slource = map.get("media_source");
+                source = map.get("media_source");
             } else {
-                slource = "Unknown";
+                source = "Unknown";
             }
-            Log.d(TAG, "onInstallConversionDataLoaded : " + slource);
+            Log.d(TAG, "onInstallConversionDataLoaded : " + source);
             // The result and flag are set under the same lock as registration, so a listener
             // registered concurrently is called exactly once, either here or in
             // registerOnConversionListener.
             synchronized (lock) {
-                installSlource = slource;
+                installSource = source;
                 finishedConversion = true;
                 if (listener != null) {
-                    listener.onInstallConversionDataLoaded(installSlource);
+                    listener.onInstallConversionDataLoaded(installSource);
                 }
             }
         }
@@ -108,6 +108,6 @@ public class AppsFlyerActivity {
      */
     private static Object lock = new Object();
     private static boolean finishedConversion;
-    private static String installSlource;
+    private static String installSource;
     private static AppsFlyerConversionListener listener;
 }
