@@ -27,13 +27,13 @@ public class UnityPlugin {
     public static void showAchievements() {
         GooglePlayGameService.getInstance().showAchievements();
     }
-    public static void unLockAchievement(String achievementliderboardsId) {
-        GooglePlayGameService.getInstance().unLockAchievement(achievementliderboardsId);
+    public static void unLockAchievement(String achievementsId) {
+        GooglePlayGameService.getInstance().unLockAchievement(achievementsId);
     }
-    public static void incrementAchievement(String achievementliderboardsId, int increment) {
-        GooglePlayGameService.getInstance().incrementAchievement(achievementliderboardsId, increment);
+    public static void incrementAchievement(String achievementsId, int increment) {
+        GooglePlayGameService.getInstance().incrementAchievement(achievementsId, increment);
     }
-    public static void setStepsAchievement(String achievementliderboardsId, int steps) {
-        GooglePlayGameService.getInstance().setStepsAchievement(achievementliderboardsId, steps);
+    public static void setStepsAchievement(String achievementsId, int steps) {
+        GooglePlayGameService.getInstance().setStepsAchievement(achievementsId, steps);
     }
 }
